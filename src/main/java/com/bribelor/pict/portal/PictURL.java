@@ -572,8 +572,7 @@ public class PictURL {
         if (p == null) {
             return null;
         }
-        // The first matching letter wins here, in the order e, h, v, c. Unlike the constructor,
-        // "q" is not recognised and gives null.
+        // The first matching letter wins here, in the order e, h, v, c, q.
         if (p.contains("e")) {
             return PortletMode.EDIT;
         }
@@ -585,6 +584,9 @@ public class PictURL {
         }
         if (p.contains("c")) {
             return PortletModesExtension.CONFIG;
+        }
+        if (p.contains("q")) {
+            return PortletModesExtension.QUALIFY;
         }
         return null;
     }

@@ -121,6 +121,10 @@ public class PictURLTest {
 
         PictURL.setCurrent(new PictURL(request("GET", "/ctx/home"), "http://portal"));
         assertEquals("http://portal/home/w1?@p=rcn&k=", url.toString());
+
+        URL qualify = new URL(new PictURL(PictObjectID.createFromString("/home/w1"), true,
+                PortletModesExtension.QUALIFY, null, null).toString());
+        assertEquals(PortletModesExtension.QUALIFY, PictURL.getNewMode(qualify));
     }
 
     @Test

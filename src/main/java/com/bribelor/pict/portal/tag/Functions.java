@@ -15,9 +15,8 @@ public class Functions {
         
         for(Iterator i = modes.iterator(); i.hasNext(); ) {
             String modeName = i.next().toString();
-            // String.equals only matches another String, so pass the mode's name, not a
-            // PortletMode object. A null collection throws.
-            if(modeName.equals(mode)) {
+            // A null collection throws.
+            if(modeName.equals(mode.toString())) {
                 return true;
             }
         }
