@@ -122,14 +122,15 @@ public class PictURL {
                         FileItem item = iter.next();
 
                         // A field name seen earlier in the multipart body gets its raw value
-                        // appended to the existing param. A new name has its value entity-decoded
-                        // with Translate, then re-encoded for the query string.
+                        // appended to the existing param, URL-encoded in the query string. A new
+                        // name has its value entity-decoded with Translate, then re-encoded for the
+                        // query string.
                         if (item.isFormField()) {
                             String key = item.getFieldName();
                             if (this.semanticParams.containsKey(key)) {
                                 SemanticParam param = this.semanticParams.getParam(key);
                                 param.add(item.getString());
-                                tmp.append("&" + key + "=" + item.getString());
+                                tmp.append("&" + key + "=" + URLEncoder.encode(item.getString(), "UTF-8"));
                             } else {
                                 String decodedValue = Translate.decode(item.getString());
                                 SemanticParam param = new SemanticParam(this, key, decodedValue);
@@ -340,7 +341,7 @@ public class PictURL {
         if (getCurrent().baseURL != null) {
             return getCurrent().baseURL;
         }
-        return "http://" + getCurrent().host + (getCurrent().port == 80 ? "" : ":" + getCurrent().port) + getCurrent().contextName;
+        return getCurrent().scheme + "://" + getCurrent().host + (getCurrent().port == 80 ? "" : ":" + getCurrent().port) + getCurrent().contextName;
     }
 
     public boolean isSemantic() {
@@ -499,8 +500,8 @@ public class PictURL {
     private static Map parseAllParameters(URL url) {
         Map result = new HashMap();
         String query = url.getQuery();
-        // The URL must have a query; a null query makes StringTokenizer throw.
-        StringTokenizer stringTokenizer = new StringTokenizer(query, "&");
+        // A URL without a query has no parameters.
+        StringTokenizer stringTokenizer = new StringTokenizer(query == null ? "" : query, "&");
         while (stringTokenizer.hasMoreTokens()) {
             String token = stringTokenizer.nextToken();
             // Tokens without "=" or starting with "=" are skipped. For "k=" the value is null, and

@@ -77,7 +77,7 @@ public class PictURLTest {
     public void decodesSemanticMultipartRequest() throws Exception {
         String body = "--B\r\nContent-Disposition: form-data; name=\"title\"\r\n\r\nCaf&eacute; &amp; co\r\n"
                 + "--B\r\nContent-Disposition: form-data; name=\"tag\"\r\n\r\na b\r\n"
-                + "--B\r\nContent-Disposition: form-data; name=\"tag\"\r\n\r\nc\r\n"
+                + "--B\r\nContent-Disposition: form-data; name=\"tag\"\r\n\r\nc&d\r\n"
                 + "--B\r\nContent-Disposition: form-data; name=\"doc\"; filename=\"a.txt\"\r\n"
                 + "Content-Type: text/plain\r\n\r\nhello\r\n--B--\r\n";
         MockHttpServletRequest request = request("POST", "/ctx/@news/post");
@@ -90,8 +90,8 @@ public class PictURLTest {
         assertTrue(url.isSemantic());
         assertEquals("/news/post", url.getSemanticURL());
         assertEquals("POST", url.getSemanticMethod());
-        assertEquals("&title=Caf%C3%A9+%26+co&tag=a+b&tag=c&x=1", url.getSemanticQueryString());
-        assertEquals("&tag=a+b&tag=c", url.getSemanticParams().get("tag").toURLString());
+        assertEquals("&title=Caf%C3%A9+%26+co&tag=a+b&tag=c%26d&x=1", url.getSemanticQueryString());
+        assertEquals("&tag=a+b&tag=c%26d", url.getSemanticParams().get("tag").toURLString());
         assertEquals("&x=1", url.getSemanticParams().get("x").toURLString());
 
         List<Map> files = url.getSemanticFiles();
@@ -122,6 +122,11 @@ public class PictURLTest {
         PictURL.setCurrent(new PictURL(request("GET", "/ctx/home"), "http://portal"));
         assertEquals("http://portal/home/w1?@p=rcn&k=", url.toString());
 
+        MockHttpServletRequest secure = request("GET", "/ctx/home");
+        secure.setScheme("https");
+        PictURL.setCurrent(new PictURL(secure, null));
+        assertEquals("https://host:8080/ctx/home/w1?@p=rcn&k=", url.toString());
+
         URL qualify = new URL(new PictURL(PictObjectID.createFromString("/home/w1"), true,
                 PortletModesExtension.QUALIFY, null, null).toString());
         assertEquals(PortletModesExtension.QUALIFY, PictURL.getNewMode(qualify));
@@ -151,5 +156,10 @@ public class PictURLTest {
         URL page = new URL("http://host/portal/home?y=1");
         assertNull(PictURL.getNewMode(page));
         assertNull(PictURL.getNewState(page));
+
+        URL bare = new URL("http://host/portal/home");
+        assertTrue(PictURL.parseParameters(bare).isEmpty());
+        assertFalse(PictURL.isActionRequest(bare));
+        assertNull(PictURL.getNewMode(bare));
     }
 }
