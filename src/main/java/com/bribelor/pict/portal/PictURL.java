@@ -104,7 +104,7 @@ public class PictURL {
                 semanticParams = new SemanticParams(this);
                 semanticFiles = new ArrayList<Map>();
 
-                StringBuffer tmp = new StringBuffer();
+                StringBuffer queryString = new StringBuffer();
 
                 if (FileUpload.isMultipartContent(new ServletRequestContext(request))) {
                     // Create a factory for disk-based file items
@@ -130,12 +130,12 @@ public class PictURL {
                             if (this.semanticParams.containsKey(key)) {
                                 SemanticParam param = this.semanticParams.getParam(key);
                                 param.add(item.getString());
-                                tmp.append("&" + key + "=" + URLEncoder.encode(item.getString(), "UTF-8"));
+                                queryString.append("&" + key + "=" + URLEncoder.encode(item.getString(), "UTF-8"));
                             } else {
                                 String decodedValue = Translate.decode(item.getString());
                                 SemanticParam param = new SemanticParam(this, key, decodedValue);
                                 this.semanticParams.put(key, param);
-                                tmp.append("&" + key + "=" + URLEncoder.encode(decodedValue, "UTF-8"));
+                                queryString.append("&" + key + "=" + URLEncoder.encode(decodedValue, "UTF-8"));
                             }
                         } else {
                             // Non-field parts are kept as maps. The "stream" entry is the open
@@ -161,10 +161,10 @@ public class PictURL {
                     String key = e.nextElement().toString();
                     SemanticParam param = new SemanticParam(this, key, request.getParameterValues(key));
                     this.semanticParams.put(key, param);
-                    tmp.append(param.toURLString());
+                    queryString.append(param.toURLString());
                 }
 
-                semanticQueryString = tmp.toString();
+                semanticQueryString = queryString.toString();
 
                 log.debug("semanticQueryString=" + semanticQueryString);
 
@@ -183,17 +183,17 @@ public class PictURL {
                 }
             }
             
-            String pictER = request.getParameter("@p");
+            String pictFlags = request.getParameter("@p");
 
             // Page click
-            if (pictER == null) {
-                pictER = "";
+            if (pictFlags == null) {
+                pictFlags = "";
             }
 
             // Only the a, r or i flag marks a window request; any other @p value, or none, is a
             // page click. A lone "i" makes a render request with reset set.
-            if (pictER.contains("a") || pictER.contains("r") || pictER.contains("i")) {
-                this.action = pictER.contains("a");
+            if (pictFlags.contains("a") || pictFlags.contains("r") || pictFlags.contains("i")) {
+                this.action = pictFlags.contains("a");
                 this.windowId = PictObjectID.createFromString(requestedPath);
                 // The page id is the window id up to its last slash: "/home/w1" gives "/home". A
                 // window id without a slash throws here, and the catch below logs and rethrows it.
@@ -201,32 +201,32 @@ public class PictURL {
 
                 // Each letter is checked in turn, so later checks win. "ve" yields EDIT, and for
                 // states "m" wins over "x" and "n".
-                if (pictER.contains("v")) {
+                if (pictFlags.contains("v")) {
                     mode = PortletMode.VIEW;
                 }
-                if (pictER.contains("e")) {
+                if (pictFlags.contains("e")) {
                     mode = PortletMode.EDIT;
                 }
-                if (pictER.contains("h")) {
+                if (pictFlags.contains("h")) {
                     mode = PortletMode.HELP;
                 }
-                if (pictER.contains("c")) {
+                if (pictFlags.contains("c")) {
                     mode = PortletModesExtension.CONFIG;
                 }
-                if (pictER.contains("q")) {
+                if (pictFlags.contains("q")) {
                     mode = PortletModesExtension.QUALIFY;
                 }
 
-                if (pictER.contains("i")) {
+                if (pictFlags.contains("i")) {
                     reset = true;
                 }
-                if (pictER.contains("n")) {
+                if (pictFlags.contains("n")) {
                     state = WindowState.NORMAL;
                 }
-                if (pictER.contains("x")) {
+                if (pictFlags.contains("x")) {
                     state = WindowState.MAXIMIZED;
                 }
-                if (pictER.contains("m")) {
+                if (pictFlags.contains("m")) {
                     state = WindowState.MINIMIZED;
                 }
 
@@ -392,44 +392,44 @@ public class PictURL {
                 log.error("toString problem", e);
             }
         }
-        String pictER = "";
+        String pictFlags = "";
         // One of "a" or "r" is always written, followed by mode and state letters. The result
         // looks like prefix + "/home/w1?@p=rvn&x=1". The reset flag is not encoded here.
         if (action) {
-            pictER += "a";
+            pictFlags += "a";
         } else {
-            pictER += "r";
+            pictFlags += "r";
         }
 
         if (PortletMode.EDIT.equals(mode)) {
-            pictER += "e";
+            pictFlags += "e";
         }
         if (PortletMode.VIEW.equals(mode)) {
-            pictER += "v";
+            pictFlags += "v";
         }
         if (PortletMode.HELP.equals(mode)) {
-            pictER += "h";
+            pictFlags += "h";
         }
         if (PortletModesExtension.CONFIG.equals(mode)) {
-            pictER += "c";
+            pictFlags += "c";
         }
         if (PortletModesExtension.QUALIFY.equals(mode)) {
-            pictER += "q";
+            pictFlags += "q";
         }
         if (WindowState.NORMAL.equals(state)) {
-            pictER += "n";
+            pictFlags += "n";
         }
         if (WindowState.MAXIMIZED.equals(state)) {
-            pictER += "x";
+            pictFlags += "x";
         }
         if (WindowState.MINIMIZED.equals(state)) {
-            pictER += "m";
+            pictFlags += "m";
         }
 
         String url = getPrefix()
                 + windowId
                 + "?"
-                + (pictER.equals("") ? "" : "@p=" + pictER + "&")
+                + (pictFlags.equals("") ? "" : "@p=" + pictFlags + "&")
                 + params.toString();
         if (url.endsWith("&")) {
             url = url.substring(0, url.length() - 1);
@@ -457,14 +457,14 @@ public class PictURL {
             semanticUrl.append("?");
         }
 
-        boolean aec = false;
+        boolean appended = false;
         for (String param : params.keySet()) {
-            if (aec) {
+            if (appended) {
                 semanticUrl.append("&");
             }
             // Names and values are appended as given, without URL encoding.
             semanticUrl.append(param + "=" + params.get(param));
-            aec = true;
+            appended = true;
         }
 
         return semanticUrl.toString();

@@ -18,10 +18,10 @@ public class PictURLFilterTest {
         PictURL.setCurrent(null);
     }
 
-    private static MockHttpServletRequest request(String uri, String pictER) {
+    private static MockHttpServletRequest request(String uri, String pictFlags) {
         MockHttpServletRequest request = new MockHttpServletRequest("GET", uri);
         request.setContextPath("/ctx");
-        request.addParameter("@p", pictER);
+        request.addParameter("@p", pictFlags);
         return request;
     }
 
