@@ -88,7 +88,7 @@ public class PictURL {
             if (requestedURI.endsWith("/")) {
                 requestedURI = requestedURI.substring(0, requestedURI.length() - 1);
             }
-            String requestedPath = java.net.URLDecoder.decode(requestedURI.substring(contextPath.length()), "UTF-8");
+            String requestedPath = URLDecoder.decode(requestedURI.substring(contextPath.length()), "UTF-8");
             parameters = new HashMap();
 
             this.contextName = request.getContextPath();
@@ -491,8 +491,7 @@ public class PictURL {
         if (path.startsWith("/portal/")) {
             path = path.substring(7);
         }
-        ObjectID objectID = PictObjectID.createFromString(path);
-        return objectID;
+        return PictObjectID.createFromString(path);
     }
 
     // Utilities to parse parameters
@@ -616,9 +615,8 @@ public class PictURL {
     public static String createResetURL(ObjectID windowId) {
         // "@p=i" is read by the decoding constructor as a render request on this window with reset
         // set.
-        String url = getPrefix()
+        return getPrefix()
                 + windowId
                 + "?@p=i";
-        return url;
     }
 }
